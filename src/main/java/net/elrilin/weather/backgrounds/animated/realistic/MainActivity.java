@@ -188,7 +188,7 @@ public class MainActivity extends Activity implements OnClickListener {
             final PackageManager packageManager = getPackageManager();
             // Disabling the launcher component hides the icon; DONT_KILL_APP keeps this process
             // running so the toast and layout change below can still happen.
-            packageManager.setComponentEnabledSetting(new ComponentName(getPackageName(), getPackageName()+".MainActivity"),
+            packageManager.setComponentEnabledSetting(new ComponentName(this, MainActivity.class),
                     PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
             Toast.makeText(this, getResources().getString(R.string.msg_icon_deleted), Toast.LENGTH_LONG).show();
             findViewById(R.id.deleteIconLayout).setVisibility(View.GONE);
