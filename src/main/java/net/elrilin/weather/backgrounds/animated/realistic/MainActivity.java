@@ -32,8 +32,8 @@ public class MainActivity extends Activity implements OnClickListener {
         setContentView(R.layout.main);
 
         // find the LinearLayout widgets
-        LinearLayout usageLayout = (LinearLayout)findViewById(R.id.usageLayout);
-        LinearLayout infoLayout = (LinearLayout)findViewById(R.id.infoLayout);
+        LinearLayout usageLayout = findViewById(R.id.usageLayout);
+        LinearLayout infoLayout = findViewById(R.id.infoLayout);
 
         // hide both layouts
         usageLayout.setVisibility(View.GONE);
@@ -96,16 +96,16 @@ public class MainActivity extends Activity implements OnClickListener {
      * Sets up  the click listeners for the buttons in the main layout
      */
     private void bindButtonListeners() {
-        final Button downloadButton = (Button) findViewById(R.id.btnDownloadApp);
+        final Button downloadButton = findViewById(R.id.btnDownloadApp);
         downloadButton.setOnClickListener(this);
 
-        final Button deleteIconButton = (Button) findViewById(R.id.btnDeleteIcon);
+        final Button deleteIconButton = findViewById(R.id.btnDeleteIcon);
         deleteIconButton.setOnClickListener(this);
 
-        final Button applyThemeButton = (Button) findViewById(R.id.btnApplyTheme);
+        final Button applyThemeButton = findViewById(R.id.btnApplyTheme);
         applyThemeButton.setOnClickListener(this);
 
-        final Button checkUpdatesButton = (Button) findViewById(R.id.btnCheckForUpdates);
+        final Button checkUpdatesButton = findViewById(R.id.btnCheckForUpdates);
         checkUpdatesButton.setOnClickListener(this);
     }
 
